@@ -94,20 +94,21 @@ public class NaijaGamesLibTest {
 
 	@Test
 	public void eachNetworkTakesOnlyItsOwnBillingSms() throws Exception {
+		long time = daysAgo(1);
 		String[][] rules = { { "62120", "33387" }, { "62150", "33388" }, { "62160", "38383" } };
 		for (String[] rule : rules) {
 			network(rule[0]);
-			assertNull(sms("12345", TEXT, daysAgo(1)));
-			assertNull(sms(rule[1], "Thank you", daysAgo(1)));
-			assertEquals(format(daysAgo(1)), sms(rule[1], TEXT, daysAgo(1)));
+			assertNull(sms("12345", TEXT, time));
+			assertNull(sms(rule[1], "Thank you", time));
+			assertEquals(format(time), sms(rule[1], TEXT, time));
 			billed().edit().clear().commit();
 		}
 		network("62130");
-		assertNull(sms("33388", TEXT, daysAgo(1)));
-		assertEquals(format(daysAgo(1)), sms("33388", MTN_RENEWED, daysAgo(1)));
+		assertNull(sms("33388", TEXT, time));
+		assertEquals(format(time), sms("33388", MTN_RENEWED, time));
 		billed().edit().clear().commit();
 		network("62199");
-		assertNull(sms("33387", TEXT, daysAgo(1)));
+		assertNull(sms("33387", TEXT, time));
 	}
 
 	boolean validAfter(String operator, double days) throws Exception {
