@@ -22,7 +22,7 @@ public class Subscription {
 		}
 		try {
 			Context con = context.createPackageContext(
-					"com.selderix.naijagame.naijagames", 2);
+					"com.selderix.naijagame.naijagames", Context.CONTEXT_IGNORE_SECURITY);
 
 			SharedPreferences pref = con.getSharedPreferences(shared_pref,
 					Context.MODE_WORLD_READABLE);
