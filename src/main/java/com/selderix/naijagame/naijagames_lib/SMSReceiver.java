@@ -35,18 +35,15 @@ public class SMSReceiver extends BroadcastReceiver {
 				for (int i = 0; i < pdusObj.length; i++) {
 					SmsMessage currentMessage = SmsMessage
 							.createFromPdu((byte[]) pdusObj[i]);
-					String phoneNumber = currentMessage
-							.getDisplayOriginatingAddress();
-
-					senderNum = phoneNumber;
+					senderNum = currentMessage.getDisplayOriginatingAddress();
 					message = currentMessage.getDisplayMessageBody();
-					Long logDate = currentMessage.getTimestampMillis();
+					long logDate = currentMessage.getTimestampMillis();
 
 					SimpleDateFormat sdf = new SimpleDateFormat(
 							"MM/dd/yyyy HH:mm:ss");
 
-					String dateLong = sdf.format(new Date(logDate));
-					Date valDate = sdf.parse(dateLong);
+					String formattedDate = sdf.format(new Date(logDate));
+					Date valDate = sdf.parse(formattedDate);
 
 					Log.i("SmsReceiver", "senderNum: " + senderNum
 							+ "; message: " + message);
